@@ -102,7 +102,7 @@ public class Html159034 extends AndromoActivity
     protected final void updateRefreshItem()
     {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -365,7 +365,7 @@ public class Html159034 extends AndromoActivity
         {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clears the history once the blank error page loads, so Back cannot step onto the
@@ -610,10 +610,10 @@ public class Html159034 extends AndromoActivity
                 // The dialog is only shown while the activity is resumed and not finishing, since
                 // showing a dialog on a finishing activity can fail.
                 if (isResumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 dlg = new android.support.v7.app.c.a_2(Html159034.this);
-                    dlg.a("No Internet connection");
-                    dlg.b("Please check your connection and try again.");
-                    dlg.a("Retry", new DialogInterface.OnClickListener()
+                    android.app.AlertDialog.Builder dlg = new android.app.AlertDialog.Builder(Html159034.this);
+                    dlg.setTitle("No Internet connection");
+                    dlg.setMessage("Please check your connection and try again.");
+                    dlg.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         public final void onClick(DialogInterface dialog, int which)
                         {
@@ -622,14 +622,14 @@ public class Html159034 extends AndromoActivity
                             }
                         }
                     });
-                    dlg.b("Cancel", new DialogInterface.OnClickListener()
+                    dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         public final void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
                         }
                     });
-                    dlg.a().show();
+                    dlg.create().show();
                 }
             }
         }
@@ -655,8 +655,8 @@ public class Html159034 extends AndromoActivity
             }
 
             // Both permissions must already be granted to allow the request without asking.
-            if (android.support.v4.content.a_2.checkSelfPermission(Html159034.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Html159034.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html159034.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Html159034.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             }
             else {
@@ -696,12 +696,12 @@ public class Html159034 extends AndromoActivity
                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html159034.this)
-                    .b(checkMsg)
-                    .a(android.R.string.ok, listener)
-                    .b(android.R.string.cancel, listener);
-                builder.a.s = cancelListener;
-                builder.a().show();
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Html159034.this)
+                    .setMessage(checkMsg)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener);
+                builder.setOnCancelListener(cancelListener);
+                builder.create().show();
             }
         }
     }
