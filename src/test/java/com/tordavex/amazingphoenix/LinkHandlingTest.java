@@ -116,7 +116,8 @@ public class LinkHandlingTest
         assertTrue(open("andromo://html159034/about.html"));
         Intent started = screen.getNextStartedActivity();
         assertEquals(new ComponentName(activity, Html159034.class), started.getComponent());
-        assertEquals("/about.html", started.getStringExtra("com.tordavex.amazingphoenix.NAVIGATION_PAGE"));
+        Html159034 opened = Robolectric.buildActivity(Html159034.class, started).setup().get();
+        assertEquals(Html159034Test.ABOUT_PAGE, shadowOf(opened.webView).getLastLoadedUrl());
 
         assertTrue(open("andromo://Nowhere/a%20page.html"));
         assertNull(screen.getNextStartedActivity());
