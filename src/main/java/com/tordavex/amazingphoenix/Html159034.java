@@ -230,6 +230,10 @@ public class Html159034 extends AndromoActivity
     @Override
     protected void onDestroy()
     {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -237,8 +241,8 @@ public class Html159034 extends AndromoActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back steps through the WebView history first and only leaves the activity when there is
-        // none.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        // none, or when the WebView is gone.
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

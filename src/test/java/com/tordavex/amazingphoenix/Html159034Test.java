@@ -180,6 +180,9 @@ public class Html159034Test
         controller.pause().resume();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
         controller.saveInstanceState(new Bundle());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
