@@ -190,7 +190,7 @@ public class Html159034 extends AndromoActivity
                     startActivity(i);
                 }
                 catch (ActivityNotFoundException e) {
-                    WallpaperSupport.openUrl(webView.getContext(), url);
+                    LinkIntents.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -455,7 +455,7 @@ public class Html159034 extends AndromoActivity
 
             boolean success = true;
             try {
-                Intent intent = WallpaperSupport.buildSmsIntent(uri, category);
+                Intent intent = LinkIntents.buildSmsIntent(uri, category);
                 startActivity(intent);
             }
             catch (Exception e) {
@@ -499,7 +499,7 @@ public class Html159034 extends AndromoActivity
             final String urlString = uri.toString();
 
             if (UriInspector.isAndromoUri(uri)) {
-                if (!WallpaperSupport.openAndromoUri(Html159034.this, uri)) {
+                if (!LinkIntents.openAndromoUri(Html159034.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriInspector.describe(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -551,7 +551,7 @@ public class Html159034 extends AndromoActivity
                         fixedUri = UriRewriter.rewriteForBrowser(uri);
                         fixedUrlString = fixedUri.toString();
                         try {
-                            WallpaperSupport.openUrl(view.getContext(), fixedUrlString);
+                            LinkIntents.openUrl(view.getContext(), fixedUrlString);
                         }
                         catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();

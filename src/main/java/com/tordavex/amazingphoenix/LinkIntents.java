@@ -7,7 +7,7 @@ import android.net.Uri;
 /**
  * Builds and starts the intents that hand links to other apps and to the app's own screens.
  */
-public class WallpaperSupport
+public class LinkIntents
 {
     /**
      * Throws ActivityNotFoundException when no app views the URL.
