@@ -2,6 +2,7 @@ package com.tordavex.amazingphoenix;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -102,7 +105,7 @@ public class Html159034 extends AndromoActivity
     protected final void updateRefreshItem()
     {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -163,11 +166,11 @@ public class Html159034 extends AndromoActivity
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // These calls only exist from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // All four zoom settings follow zoomEnabled. The on-screen zoom buttons stay hidden either
@@ -369,7 +372,7 @@ public class Html159034 extends AndromoActivity
         {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clears the history once the blank error page loads, so Back cannot step onto the
@@ -614,7 +617,7 @@ public class Html159034 extends AndromoActivity
                 // The dialog is only shown while the activity is resumed and not finishing, since
                 // showing a dialog on a finishing activity can fail.
                 if (isResumed && !isFinishing()) {
-                    android.app.AlertDialog.Builder dlg = new android.app.AlertDialog.Builder(Html159034.this);
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(Html159034.this);
                     dlg.setTitle("No Internet connection");
                     dlg.setMessage("Please check your connection and try again.");
                     dlg.setPositiveButton("Retry", new DialogInterface.OnClickListener()
@@ -659,8 +662,8 @@ public class Html159034 extends AndromoActivity
             }
 
             // Both permissions must already be granted to allow the request without asking.
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html159034.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.ContextCompat.checkSelfPermission(Html159034.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(Html159034.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(Html159034.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             }
             else {
@@ -700,7 +703,7 @@ public class Html159034 extends AndromoActivity
                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                     }
                 };
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Html159034.this)
+                AlertDialog.Builder builder = new AlertDialog.Builder(Html159034.this)
                     .setMessage(checkMsg)
                     .setPositiveButton(android.R.string.ok, listener)
                     .setNegativeButton(android.R.string.cancel, listener);
