@@ -47,7 +47,7 @@ public class Html159034 extends AndromoActivity
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-    private static AndromoActivity.AdPolicy andromoHelper = new AndromoActivity.AdPolicy();
+    private static AndromoActivity.AdPolicy adPolicy = new AndromoActivity.AdPolicy();
 
     int themeId = -1;
     private int pendingIndex = -1;
@@ -87,7 +87,7 @@ public class Html159034 extends AndromoActivity
     @Override
     protected final boolean isAdAllowed()
     {
-        return andromoHelper.isAllowed(this, "none");
+        return adPolicy.isAllowed(this, "none");
     }
 
     @Override
@@ -452,13 +452,13 @@ public class Html159034 extends AndromoActivity
          * Shows a toast and returns false on any failure. lastUrl is updated before the attempt,
          * so it is set even if the launch fails.
          */
-        private boolean launchExternalIntent(Uri uri, String category)
+        private boolean launchExternalIntent(Uri uri, String scheme)
         {
             lastUrl = uri.toString();
 
             boolean success = true;
             try {
-                Intent intent = LinkIntents.buildSmsIntent(uri, category);
+                Intent intent = LinkIntents.buildSmsIntent(uri, scheme);
                 startActivity(intent);
             }
             catch (Exception e) {
@@ -586,14 +586,14 @@ public class Html159034 extends AndromoActivity
                 }
                 else if ("about:blank".equalsIgnoreCase(urlString) ) {
                     uri = Uri.parse(lastUrl);
-                    boolean genURI = uri != null;
+                    boolean appLink = uri != null;
                     if (uri != null) {
-                        String scheme2 = uri.getScheme();
-                        genURI = "andromo".equals(scheme2) || "tel".equals(scheme2)
-                                || "mailto".equals(scheme2) || "geo".equals(scheme2) || "market".equals(scheme2)
-                                || "vnd.youtube".equals(scheme2) || "sms".equals(scheme2) || "smsto".equals(scheme2);
+                        String lastScheme = uri.getScheme();
+                        appLink = "andromo".equals(lastScheme) || "tel".equals(lastScheme)
+                                || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme)
+                                || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme);
                     }
-                    if (genURI) {
+                    if (appLink) {
                         handleUrlOverride(view, uri);
                     }
                     else {
