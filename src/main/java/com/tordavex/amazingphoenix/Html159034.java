@@ -403,8 +403,6 @@ public class Html159034 extends AndromoActivity
         @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(final WebView view, final WebResourceRequest request, WebResourceError error)
         {
-            error.getErrorCode();
-
             handleLoadError(view, request.getUrl().toString());
         }
 
