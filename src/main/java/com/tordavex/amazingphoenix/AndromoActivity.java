@@ -12,6 +12,11 @@ import android.os.Bundle;
 public abstract class AndromoActivity extends Activity
 {
     /**
+     * Intent extra naming the bundled page, below the screen's asset folder, that a screen opens on.
+     */
+    public static final String NAVIGATION_PAGE_EXTRA = "com.tordavex.amazingphoenix.NAVIGATION_PAGE";
+
+    /**
      * Decides whether an ad network may show ads; the network "none" means no ads.
      */
     public static class AdPolicy

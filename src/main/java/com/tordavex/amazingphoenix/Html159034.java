@@ -201,7 +201,7 @@ public class Html159034 extends AndromoActivity
         String navigationPage = "";
         Intent startingIntent = getIntent();
         if (startingIntent != null) {
-            navigationPage = startingIntent.getStringExtra("com.tordavex.amazingphoenix.NAVIGATION_PAGE");
+            navigationPage = startingIntent.getStringExtra(NAVIGATION_PAGE_EXTRA);
         }
 
         if (navigationPage != null && !navigationPage.equals("")) {

@@ -47,7 +47,7 @@ public class LinkIntents
             String simpleName = className.substring(className.lastIndexOf('.') + 1);
             if (simpleName.equalsIgnoreCase(uri.getHost())) {
                 Intent intent = new Intent().setClassName(activity, className);
-                intent.putExtra("com.tordavex.amazingphoenix.NAVIGATION_PAGE", uri.getPath());
+                intent.putExtra(AndromoActivity.NAVIGATION_PAGE_EXTRA, uri.getPath());
                 try {
                     activity.startActivity(intent);
                     return true;
